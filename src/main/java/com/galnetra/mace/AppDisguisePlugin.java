@@ -43,10 +43,11 @@ public class AppDisguisePlugin extends Plugin {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             pm.setComponentEnabledSetting(new ComponentName(PKG, NOTE),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        } else {
+            mode = "none";
         }
 
         JSObject result = new JSObject();
-        // Echoes the requested string even when it matched no branch and main was kept.
         result.put("mode", mode);
         call.resolve(result);
     }
